@@ -41,6 +41,8 @@ import landevan.photopip.magiceffects.photoeditor.adapter.StickerdownloaddetailG
 import landevan.photopip.magiceffects.photoeditor.object.StickerData;
 
 public class DownloadDetailActivity extends AppCompatActivity {
+    // the zip server's base address
+    public static String ZIP_SERVER = "http://static.stickers.duapps.com";
     LinearLayout lout_download;
     RecyclerView gridSticker;
     GridLayoutManager mLayoutManager;
@@ -290,7 +292,7 @@ public class DownloadDetailActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... sUrl) {
             StorezipFileLocation = Environment.getExternalStorageDirectory() + "/" + getPackageName() + "/" + stickerDataa.getZipurl();
-            Url = "http://static.stickers.duapps.com/collage/tz/" + stickerDataa.getZipurl();
+            Url = ZIP_SERVER + "/collage/tz/" + stickerDataa.getZipurl();
 
             DirectoryName = Environment.getExternalStorageDirectory() + "/" + getPackageName() + "/";
 

@@ -32,6 +32,8 @@ import landevan.photopip.magiceffects.photoeditor.object.StickerData;
 import landevan.photopip.magiceffects.photoeditor.utils.ConnectionDetector;
 
 public class DownloadTask extends AppCompatActivity {
+    // the sticker catalogue server's base address
+    public static String CATALOGUE_SERVER = "http://api.stickers.duapps.com";
 
     int pastVisiblesItems, visibleItemCount, totalItemCount;
     Toolbar toolbar;
@@ -120,7 +122,7 @@ public class DownloadTask extends AppCompatActivity {
         AsyncHttpClient client = new AsyncHttpClient();
         client.setTimeout(60000);
         Log.e("page", "" + page_no);
-        client.get("http://api.stickers.duapps.com/material-list?pno=" + page_no + "&app_id=YOUR_APP_ID&platform=android&version=1.4.1&language=en&private_engin_version=2", new getProductListResponseHandler());
+        client.get(CATALOGUE_SERVER + "/material-list?pno=" + page_no + "&app_id=YOUR_APP_ID&platform=android&version=1.4.1&language=en&private_engin_version=2", new getProductListResponseHandler());
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

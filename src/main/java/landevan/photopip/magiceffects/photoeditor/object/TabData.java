@@ -1,0 +1,4 @@
+package landevan.photopip.magiceffects.photoeditor.object;
+
+public class TabData {
+}
