@@ -46,7 +46,8 @@ public class CatalogueServer {
             File[] dirs = sets.listFiles(File::isDirectory);
             Arrays.sort(dirs);
             StringBuilder list = new StringBuilder();
-            for (int i = Integer.parseInt(pno) * PAGE_SIZE; i < dirs.length && i < (Integer.parseInt(pno) + 1) * PAGE_SIZE; i++) {
+            int from = Integer.parseInt(pno) * PAGE_SIZE;
+            for (int i = from; i < dirs.length && i < from + PAGE_SIZE; i++) {
                 list.append(list.length() > 0 ? "," : "").append(entry(dirs[i], base));
             }
             send(exchange, 200, "{\"err_msg\":\"ok\",\"data\":{\"list\":[" + list + "]}}");
