@@ -164,13 +164,13 @@ public class DownloadDetailActivity extends AppCompatActivity {
 
     private void unzip(String zipFile, String location) throws Exception {
 
-        try {
-            ZipFile zip = new ZipFile(new File(zipFile));
+        try (ZipFile zip = new ZipFile(new File(zipFile))) {
             for (Enumeration<? extends ZipEntry> en = zip.entries(); en.hasMoreElements(); ) {
                 unzipEntry(zip, en.nextElement(), location);
             }
         } catch (Throwable throwable) {
             Log.e("Unzip zip", "Unzip exception", throwable);
+            throw throwable;
         }
     }
 
@@ -338,7 +338,7 @@ public class DownloadDetailActivity extends AppCompatActivity {
                 while ((count = input.read(data)) != -1) {
                     total += count;
                     // publishing the progress....
-                    progress = (int) (((total * 100) / fileLength));
+                    progress = fileLength > 0 ? (int) (((total * 100) / fileLength)) : 0;
 
                     // writing data to file
                     output.write(data, 0, count);
@@ -374,6 +374,10 @@ public class DownloadDetailActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String unused) {
+            if (!result.equals("true")) {
+                tvDownload.setText("Free Download");
+                return;
+            }
             tvDownload.setText("Try it");
             setResult(-1);
             finish();

@@ -235,6 +235,11 @@ public class DownloadTask extends AppCompatActivity {
             if (isprogress) {
                 pd.dismiss();
             }
+            if (stickerDatas.get(stickerDatas.size() - 1) == null) {
+                stickerDatas.remove(stickerDatas.size() - 1);
+                downloadStickerGridAdapter.notifyItemRemoved(stickerDatas.size());
+            }
+            loading = true;
         }
     }
 }

@@ -44,7 +44,8 @@ public class DownloadDetailActivityTest {
 
     static void download(DownloadDetailActivity detail) throws Exception {
         detail.findViewById(R.id.lout_download).performClick();
-        StandIn.waitFor(detail::isFinishing);
+        TextView tvDownload = detail.findViewById(R.id.tvDownload);
+        StandIn.waitFor(() -> detail.isFinishing() || tvDownload.getText().toString().equals("Free Download"));
     }
 
     @Test
@@ -83,6 +84,22 @@ public class DownloadDetailActivityTest {
         assertFalse(new File(root, "101.zip").exists());
         assertEquals(0, new File(root, "landevan.photopip.magiceffects.photoeditor").list().length);
         assertFalse(new File(root, ".UNZIPPIPCAM").exists());
+    }
+
+    @Test
+    public void aFailedDownloadOrUnzipKeepsTheDetailOpenToTryAgain() throws Exception {
+        File server = new File(Environment.getExternalStorageDirectory(), "server");
+        new File(server, "collage/tz").mkdirs();
+        try (FileOutputStream zip = new FileOutputStream(new File(server, "collage/tz/8.zip"))) {
+            zip.write("not a zip".getBytes());
+        }
+        for (String id : new String[] {"104", "8"}) {
+            DownloadDetailActivity.ZIP_SERVER = id.equals("8") ? server.toURI().toString() : DownloadTask.CATALOGUE_SERVER;
+            DownloadDetailActivity detail = open(id, id + ".zip");
+            download(detail);
+            assertFalse(detail.isFinishing());
+            assertEquals(0, shadowOf(detail).getResultCode());
+        }
     }
 
     @Test
