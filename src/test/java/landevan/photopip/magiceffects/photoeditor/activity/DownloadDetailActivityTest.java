@@ -93,9 +93,10 @@ public class DownloadDetailActivityTest {
         try (FileOutputStream zip = new FileOutputStream(new File(server, "collage/tz/8.zip"))) {
             zip.write("not a zip".getBytes());
         }
-        for (String id : new String[] {"104", "8"}) {
-            DownloadDetailActivity.ZIP_SERVER = id.equals("8") ? server.toURI().toString() : DownloadTask.CATALOGUE_SERVER;
-            DownloadDetailActivity detail = open(id, id + ".zip");
+        // the stand-in has no set 8; the folder's 8.zip is not a zip
+        for (String zipServer : new String[] {DownloadTask.CATALOGUE_SERVER, server.toURI().toString()}) {
+            DownloadDetailActivity.ZIP_SERVER = zipServer;
+            DownloadDetailActivity detail = open("8", "8.zip");
             download(detail);
             assertFalse(detail.isFinishing());
             assertEquals(0, shadowOf(detail).getResultCode());
