@@ -71,7 +71,7 @@ public class DownloadDetailActivity extends AppCompatActivity {
     }
 
     public void init() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -98,9 +98,9 @@ public class DownloadDetailActivity extends AppCompatActivity {
             }
 
         });
-        lout_download = (LinearLayout) findViewById(R.id.lout_download);
-        tvDownload = (TextView) findViewById(R.id.tvDownload);
-        gridSticker = (RecyclerView) findViewById(R.id.gridSticker);
+        lout_download = findViewById(R.id.lout_download);
+        tvDownload = findViewById(R.id.tvDownload);
+        gridSticker = findViewById(R.id.gridSticker);
         mLayoutManager = new GridLayoutManager(getApplicationContext(), 4);
         gridSticker.setLayoutManager(mLayoutManager);
         data = new ArrayList<String>();

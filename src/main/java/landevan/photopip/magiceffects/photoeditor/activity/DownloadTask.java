@@ -59,7 +59,7 @@ public class DownloadTask extends AppCompatActivity {
     public void init() {
         cd = new ConnectionDetector(getApplicationContext());
         isInternetPresent = cd.isConnectingToInternet();
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
@@ -82,7 +82,7 @@ public class DownloadTask extends AppCompatActivity {
                 finish();
             }
         });
-        gridSticker = (RecyclerView) findViewById(R.id.gridSticker);
+        gridSticker = findViewById(R.id.gridSticker);
         mLayoutManager = new GridLayoutManager(getApplicationContext(), 2);
         gridSticker.setLayoutManager(mLayoutManager);
         if (isInternetPresent) {

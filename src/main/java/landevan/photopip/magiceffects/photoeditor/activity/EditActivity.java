@@ -30,8 +30,8 @@ public class EditActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.edit_activity);
-        lout_sticker = (FrameLayout) findViewById(R.id.lout_sticker);
-        gridSticker = (RecyclerView) findViewById(R.id.gridSticker);
+        lout_sticker = findViewById(R.id.lout_sticker);
+        gridSticker = findViewById(R.id.gridSticker);
         gridSticker.setLayoutManager(new GridLayoutManager(getApplicationContext(), 4));
         findViewById(R.id.btnStore).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -89,8 +89,8 @@ public class StickerGridAdapter extends RecyclerView.Adapter<StickerGridAdapter.
 
         public ViewHolder(View view) {
             super(view);
-            ivSticker = (ImageView) view.findViewById(R.id.ivSticker);
-            lout_main = (RelativeLayout) view.findViewById(R.id.lout_main);
+            ivSticker = view.findViewById(R.id.ivSticker);
+            lout_main = view.findViewById(R.id.lout_main);
         }
     }
 

@@ -100,8 +100,8 @@ public class StickerdownloaddetailGridAdapter extends RecyclerView.Adapter<Recyc
 
         public ViewHolder(View view) {
             super(view);
-            ivSticker = (ImageView) view.findViewById(R.id.ivSticker);
-            lout_main = (RelativeLayout) view.findViewById(R.id.lout_main);
+            ivSticker = view.findViewById(R.id.ivSticker);
+            lout_main = view.findViewById(R.id.lout_main);
         }
     }
 
@@ -111,9 +111,9 @@ public class StickerdownloaddetailGridAdapter extends RecyclerView.Adapter<Recyc
 
         public HeaderViewHolder(View view) {
             super(view);
-            ivBanner = (ImageView) view.findViewById(R.id.ivBanner);
-            tvName = (TextView) view.findViewById(R.id.tvName);
-            tvDesc = (TextView) view.findViewById(R.id.tvDesc);
+            ivBanner = view.findViewById(R.id.ivBanner);
+            tvName = view.findViewById(R.id.tvName);
+            tvDesc = view.findViewById(R.id.tvDesc);
         }
     }
 }
