@@ -146,7 +146,7 @@ public class DownloadDetailActivity extends AppCompatActivity {
                     new DownloadZipfile().execute();
                 } else {
                      if (path.listFiles().length > 0) {
-                        setResult(-1);
+                        setResult(RESULT_OK);
                         finish();
 
                     } else {
@@ -379,7 +379,7 @@ public class DownloadDetailActivity extends AppCompatActivity {
                 return;
             }
             tvDownload.setText("Try it");
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
 
         }

@@ -127,9 +127,9 @@ public class DownloadTask extends AppCompatActivity {
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             if (requestCode == 2) {
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
         }

@@ -1,5 +1,7 @@
 package landevan.photopip.magiceffects.photoeditor.activity;
 
+import static android.app.Activity.RESULT_CANCELED;
+import static android.app.Activity.RESULT_OK;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -67,13 +69,13 @@ public class DownloadDetailActivityTest {
         detail.findViewById(R.id.lout_download).performClick();
         assertEquals("Downloading..", tvDownload.getText().toString());
         StandIn.waitFor(detail::isFinishing);
-        assertEquals(-1, shadowOf(detail).getResultCode());
+        assertEquals(RESULT_OK, shadowOf(detail).getResultCode());
         assertTrue(new File(StandIn.stickers("101"), "circle.png").isFile());
         assertTrue(new File(StandIn.stickers("101"), "square.png").isFile());
 
-        shadowOf(store).receiveResult(started.intent, -1, null);
+        shadowOf(store).receiveResult(started.intent, RESULT_OK, null);
         assertTrue(store.isFinishing());
-        assertEquals(-1, shadowOf(store).getResultCode());
+        assertEquals(RESULT_OK, shadowOf(store).getResultCode());
     }
 
     @Test
@@ -99,7 +101,7 @@ public class DownloadDetailActivityTest {
             DownloadDetailActivity detail = open("8", "8.zip");
             download(detail);
             assertFalse(detail.isFinishing());
-            assertEquals(0, shadowOf(detail).getResultCode());
+            assertEquals(RESULT_CANCELED, shadowOf(detail).getResultCode());
         }
     }
 
@@ -125,6 +127,6 @@ public class DownloadDetailActivityTest {
         assertEquals("Try it", ((TextView) detail.findViewById(R.id.tvDownload)).getText().toString());
         detail.findViewById(R.id.lout_download).performClick();
         assertTrue(detail.isFinishing());
-        assertEquals(-1, shadowOf(detail).getResultCode());
+        assertEquals(RESULT_OK, shadowOf(detail).getResultCode());
     }
 }

@@ -1,5 +1,6 @@
 package landevan.photopip.magiceffects.photoeditor.activity;
 
+import static android.app.Activity.RESULT_OK;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +44,7 @@ public class EditActivityTest {
         copySticker("102", "diamond.png");
         copySticker("102", "triangle.png");
         assertEquals(0, edit.gridSticker.getAdapter().getItemCount());
-        shadowOf(edit).receiveResult(store.intent, -1, null);
+        shadowOf(edit).receiveResult(store.intent, RESULT_OK, null);
         assertEquals(2, edit.gridSticker.getAdapter().getItemCount());
     }
 }
