@@ -56,12 +56,12 @@ public class DownloadDetailActivity extends AppCompatActivity {
     ArrayList<String> data;
     StickerdownloaddetailGridAdapter adapter;
     String DirectoryName = Environment.getExternalStorageDirectory() + "/unzipFolder" + "/files/";
-    public static StickerData stickerDataa;
+    public static StickerData stickerData;
 
-    public static void setdata(StickerData object_) {
+    public static void setdata(StickerData stickerData) {
 
 
-        stickerDataa = object_;
+        DownloadDetailActivity.stickerData = stickerData;
     }
 
     protected void onCreate(Bundle savedInstanceState) {
@@ -105,20 +105,20 @@ public class DownloadDetailActivity extends AppCompatActivity {
         gridSticker.setLayoutManager(mLayoutManager);
         data = new ArrayList<String>();
         data.add(0, "hii");
-        for (int i = 0; i < stickerDataa.getSmall().size(); i++) {
-            data.add(stickerDataa.getSmall().get(i));
+        for (int i = 0; i < stickerData.getSmall().size(); i++) {
+            data.add(stickerData.getSmall().get(i));
         }
-        adapter = new StickerdownloaddetailGridAdapter(this, data, stickerDataa);
+        adapter = new StickerdownloaddetailGridAdapter(this, data, stickerData);
         gridSticker.setAdapter(adapter);
 
         mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return (stickerDataa != null && (adapter.getItemViewType(position) == 0)) ? 4 : 1;
+                return (stickerData != null && (adapter.getItemViewType(position) == 0)) ? 4 : 1;
             }
         });
         String pathSdCard = String.valueOf(Environment.getExternalStorageDirectory());
-        String id = stickerDataa.getId();
+        String id = stickerData.getId();
         File path = new File(pathSdCard + "/.UNZIPPIPCAM/PIPIMAGE/" + id + "/");
 
         if (!path.exists()) {
@@ -137,7 +137,7 @@ public class DownloadDetailActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 String pathSdCard = String.valueOf(Environment.getExternalStorageDirectory());
-                String id = stickerDataa.getId();
+                String id = stickerData.getId();
                 File path = new File(pathSdCard + "/.UNZIPPIPCAM/PIPIMAGE/" + id + "/");
 
                 if (!path.exists()) {
@@ -291,8 +291,8 @@ public class DownloadDetailActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... sUrl) {
-            StorezipFileLocation = Environment.getExternalStorageDirectory() + "/" + getPackageName() + "/" + stickerDataa.getZipurl();
-            Url = ZIP_SERVER + "/collage/tz/" + stickerDataa.getZipurl();
+            StorezipFileLocation = Environment.getExternalStorageDirectory() + "/" + getPackageName() + "/" + stickerData.getZipurl();
+            Url = ZIP_SERVER + "/collage/tz/" + stickerData.getZipurl();
 
             DirectoryName = Environment.getExternalStorageDirectory() + "/" + getPackageName() + "/";
 
@@ -302,11 +302,11 @@ public class DownloadDetailActivity extends AppCompatActivity {
             }
             try {
                 if (!isInsideDir(DirectoryName, new File(StorezipFileLocation))) {
-                    throw new IOException("Invalid zip file name: " + stickerDataa.getZipurl());
+                    throw new IOException("Invalid zip file name: " + stickerData.getZipurl());
                 }
                 String unzipBase = Environment.getExternalStorageDirectory() + "/.UNZIPPIPCAM/PIPIMAGE/";
-                if (!isInsideDir(unzipBase, new File(unzipBase + stickerDataa.getId() + "/"))) {
-                    throw new IOException("Invalid sticker id: " + stickerDataa.getId());
+                if (!isInsideDir(unzipBase, new File(unzipBase + stickerData.getId() + "/"))) {
+                    throw new IOException("Invalid sticker id: " + stickerData.getId());
                 }
                 URL url = new URL(Url);
                 URLConnection connection = url.openConnection();
@@ -354,9 +354,9 @@ public class DownloadDetailActivity extends AppCompatActivity {
                 result = "true";
 
 
-                StorezipFileLocation = Environment.getExternalStorageDirectory() + "/" + getPackageName() + "/" + stickerDataa.getZipurl();
+                StorezipFileLocation = Environment.getExternalStorageDirectory() + "/" + getPackageName() + "/" + stickerData.getZipurl();
 
-                unzip(StorezipFileLocation, Environment.getExternalStorageDirectory() + "/.UNZIPPIPCAM/PIPIMAGE/" + stickerDataa.getId() + "/");
+                unzip(StorezipFileLocation, Environment.getExternalStorageDirectory() + "/.UNZIPPIPCAM/PIPIMAGE/" + stickerData.getId() + "/");
 
             } catch (Exception e) {
                 e.printStackTrace();
