@@ -323,12 +323,10 @@ public class DownloadDetailActivity extends AppCompatActivity {
 
                 // create the parent directory here
 
-                String ss = zfile.getParent();
+                File zipDir = new File(zfile.getParent() + "/");
 
-                File file1 = new File(ss + "/");
-
-                if (!file1.exists()) {
-                    file1.mkdir();
+                if (!zipDir.exists()) {
+                    zipDir.mkdir();
                 }
                 OutputStream output = new FileOutputStream(StorezipFileLocation);
                 byte data[] = new byte[1024];
@@ -338,7 +336,7 @@ public class DownloadDetailActivity extends AppCompatActivity {
                 while ((count = input.read(data)) != -1) {
                     total += count;
                     // publishing the progress....
-                    progress = fileLength > 0 ? (int) (((total * 100) / fileLength)) : 0;
+                    progress = fileLength > 0 ? (int) (total * 100 / fileLength) : 0;
 
                     // writing data to file
                     output.write(data, 0, count);
@@ -349,8 +347,7 @@ public class DownloadDetailActivity extends AppCompatActivity {
                 output.close();
                 input.close();
                 Intent scanFileIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                Uri contentUri = Uri.fromFile(file1.getParentFile());
-                scanFileIntent.setData(contentUri);
+                scanFileIntent.setData(Uri.fromFile(zipDir.getParentFile()));
                 result = "true";
 
 

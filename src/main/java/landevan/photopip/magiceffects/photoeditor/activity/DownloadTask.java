@@ -164,8 +164,7 @@ public class DownloadTask extends AppCompatActivity {
                             downloadStickerGridAdapter.notifyItemRemoved(stickerDatas.size());
                         }
                     }
-                    JSONObject object = jObject.getJSONObject("data");
-                    JSONArray jsonArray = object.getJSONArray("list");
+                    JSONArray jsonArray = jObject.getJSONObject("data").getJSONArray("list");
                     if (jsonArray.length() > 0) {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jObject1 = jsonArray.getJSONObject(i);
@@ -182,8 +181,7 @@ public class DownloadTask extends AppCompatActivity {
                             JSONArray jsonArraySmall = jObject1.getJSONArray("small");
                             ArrayList<String> small = new ArrayList<String>();
                             for (int j = 0; j < jsonArraySmall.length(); j++) {
-                                String name = jsonArraySmall.getString(j);
-                                small.add(name);
+                                small.add(jsonArraySmall.getString(j));
                             }
                             stickerData.setSmall(small);
 
@@ -191,8 +189,7 @@ public class DownloadTask extends AppCompatActivity {
                             JSONArray jsonArraythumb = jObject1.getJSONArray("thumb");
                             ArrayList<String> thumb = new ArrayList<String>();
                             for (int k = 0; k < jsonArraythumb.length(); k++) {
-                                String name1 = jsonArraythumb.getString(k);
-                                thumb.add(name1);
+                                thumb.add(jsonArraythumb.getString(k));
                             }
                             stickerData.setThumb(thumb);
                             stickerData.setZipurl(jObject1.getString("zipurl"));
